@@ -7,10 +7,12 @@ import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -260,7 +262,7 @@ public class BasketballDude2 extends NativeActivity
 						{
 			                public void run() 
 			                {
-			                	     
+			                	placeBanner(Gravity.TOP);
 			                }
 				        });
 					    break;
@@ -271,6 +273,7 @@ public class BasketballDude2 extends NativeActivity
 						{
 			                public void run() 
 			                {
+			                	placeBanner(Gravity.BOTTOM);
 			                }
 				        });
 					    break;
@@ -281,7 +284,7 @@ public class BasketballDude2 extends NativeActivity
 						{
 			                public void run() 
 			                {
-			                	
+			                	banner.setVisibility(View.GONE);
 			                }
 				        });
 					    break;
@@ -505,7 +508,10 @@ public class BasketballDude2 extends NativeActivity
     
 	public static void restorePurchases(final Activity currentActivity)
 	{
-		
+		if (isBillingSupported)
+		{
+			billingHelper.queryInventoryAsync(inventoryFinishedListener);
+		}
 	}
 
 	public static void submitScore(String leaderBoardId,int score,final Activity currentActivity){
@@ -571,7 +577,11 @@ public class BasketballDude2 extends NativeActivity
 		
 	}
 	public static void rateApplication(final Activity currentActivity){
-
+		// storeLink is set per store at billing setup; with no store connected nothing opens.
+		if (storeLink != null)
+		{
+			currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink + currentActivity.getPackageName())));
+		}
 	}
 	public static void shareScreen(final Activity currentActivity){}
 	public static void shareScreen(String highScores,final Activity currentActivity){}
@@ -591,6 +601,17 @@ public class BasketballDude2 extends NativeActivity
 		}
 	}
 	
+	/**
+	 * Moves the banner to the top or bottom of the screen and shows it.
+	 */
+	private void placeBanner(int gravity)
+	{
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)banner.getLayoutParams();
+		params.gravity = gravity | Gravity.CENTER_HORIZONTAL;
+		banner.setLayoutParams(params);
+		banner.setVisibility(View.VISIBLE);
+	}
+
 	public void UiChangeListener() 
 	{
 	   final View decorView = getWindow().getDecorView();

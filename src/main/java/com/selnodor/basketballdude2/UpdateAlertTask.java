@@ -21,6 +21,8 @@ public class UpdateAlertTask extends AsyncTask<Context, Void, Boolean>
 {
 	private Context activity;
 	private String whatsNew;
+	/** The store lookup address; the package name is appended to it. */
+	public static String lookupUrl = "https://androidquery.appspot.com/api/market?app=";
 	
 	@Override
 	protected Boolean doInBackground(Context... arg) 
@@ -28,7 +30,7 @@ public class UpdateAlertTask extends AsyncTask<Context, Void, Boolean>
 		// The context is kept for onPostExecute, which runs on the UI thread.
 		activity = arg[0];
 
-		String url = "https://androidquery.appspot.com/api/market?app="+ activity.getPackageName();
+		String url = lookupUrl + activity.getPackageName();
 		try 
         { 
         	JSONParser jsonParser = new JSONParser();
