@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -232,13 +231,9 @@ public class BasketballDude2Test
 	public void purchasesReachUnityAndStayOwned() throws Exception
 	{
 		BasketballDude2 activity = launch(GOOGLE).get();
-		BasketballDude2.purchaseItem(REMOVE_ADS, activity);
-		IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(purchase.intent, Activity.RESULT_CANCELED, null);
-		BasketballDude2.purchaseItem(REMOVE_ADS, activity);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		BasketballDude2.purchaseItem(UNLOCK_LEVELS, activity);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		buy(activity, REMOVE_ADS, Activity.RESULT_CANCELED);
+		buy(activity, REMOVE_ADS, Activity.RESULT_OK);
+		buy(activity, UNLOCK_LEVELS, Activity.RESULT_OK);
 		assertEquals(Arrays.asList("false", "true", "true"), receiverMessages());
 
 		BasketballDude2.showIntrestitial(activity);
@@ -246,6 +241,9 @@ public class BasketballDude2Test
 		BasketballDude2.purchaseItem(REMOVE_ADS, activity);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals("You already owned this item", ShadowToast.getTextOfLatestToast());
+		BasketballDude2.showExitPopup(activity);
+		assertNull(shownAd());
+		assertTrue(activity.isFinishing());
 
 		set(BasketballDude2.class, null, "isFull", false);
 		set(BasketballDude2.class, null, "unlocklevels", false);
@@ -258,6 +256,13 @@ public class BasketballDude2Test
 		BasketballDude2.purchaseItem(UNLOCK_LEVELS, next);
 		assertNull(shadowOf(next).getNextStartedActivityForResult());
 		assertEquals(Arrays.asList("false", "true", "true", "true", "true"), receiverMessages());
+	}
+
+	/** The game asks for an item and the store's purchase screen answers with resultCode. */
+	static void buy(BasketballDude2 activity, String sku, int resultCode)
+	{
+		BasketballDude2.purchaseItem(sku, activity);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, null);
 	}
 
 	static List<String> receiverMessages()
