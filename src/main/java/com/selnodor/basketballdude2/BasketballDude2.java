@@ -65,7 +65,7 @@ public class BasketballDude2 extends NativeActivity
 	 * Set once the exit interstitial is shown, so that closing the ad finishes the activity
 	 * instead of loading another one.
 	 */
-	private static boolean exit = false;
+	private boolean exit = false;
 	
 	public static String storeLink;
 	
@@ -315,7 +315,10 @@ public class BasketballDude2 extends NativeActivity
 	            public void onAdLoaded() 
 	            {
 		            super.onAdLoaded();
-		            banner.setVisibility(View.VISIBLE);
+		            if(!isFull)
+		            {
+		            	banner.setVisibility(View.VISIBLE);
+		            }
 	            }
 	        });
 	    }
@@ -359,7 +362,7 @@ public class BasketballDude2 extends NativeActivity
 		long curTime = c.getTimeInMillis(); 
 		// An ad is shown after a resume only if one was shown before and more than 30000 ms have
 		// passed. For example, with resumeTime 100000 and curTime 135000 the gap is 35000, so an
-		// ad shows 3000 ms later.
+		// ad shows 3000 ms later, if it is loaded and remove-ads is not owned by then.
 		if(((curTime - resumeTime) > 30000)&&(resumeTime != 0))
 		{
 			timer = new Timer(); 
@@ -372,7 +375,10 @@ public class BasketballDude2 extends NativeActivity
 		    		{
 		                public void run() 
 		                {
-		                	admob.show();
+		                	if((!isFull)&&(admob.isLoaded()))
+		                	{
+		                		admob.show();
+		                	}
 		                	// The timer is one-shot, so it is cancelled after it fires to end its
 		                	// thread.
 		                	timer.cancel();
@@ -470,6 +476,7 @@ public class BasketballDude2 extends NativeActivity
             	if (removeAd != null) 
             	{
             		isFull = true;
+            		hideBanner(false, null);
             	}
             	Purchase unlockLevels = inv.getPurchase(UNLOCK_LEVELS);
             	if (unlockLevels != null) 
@@ -494,6 +501,7 @@ public class BasketballDude2 extends NativeActivity
             else if (purchase.getSku().equals(REMOVE_ADS_SKU)) 
             {
             	isFull = true;
+            	hideBanner(false, null);
             	UnityPlayer.UnitySendMessage("ExternalInterfaceHandler", "Receiver", "true");
             	
             }
@@ -602,14 +610,17 @@ public class BasketballDude2 extends NativeActivity
 	}
 	
 	/**
-	 * Moves the banner to the top or bottom of the screen and shows it.
+	 * Moves the banner to the top or bottom of the screen and shows it, unless ads are removed.
 	 */
 	private void placeBanner(int gravity)
 	{
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)banner.getLayoutParams();
 		params.gravity = gravity | Gravity.CENTER_HORIZONTAL;
 		banner.setLayoutParams(params);
-		banner.setVisibility(View.VISIBLE);
+		if(!isFull)
+		{
+			banner.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void UiChangeListener() 

@@ -55,7 +55,7 @@ public class BasketballDude2Test
 	public void reset() throws Exception
 	{
 		// Robolectric keeps static fields between tests: each test starts as a fresh install.
-		for (String flag : new String[] {"isFull", "unlocklevels", "exit", "isBillingSupported"})
+		for (String flag : new String[] {"isFull", "unlocklevels", "isBillingSupported"})
 		{
 			set(BasketballDude2.class, null, flag, false);
 		}
@@ -196,12 +196,14 @@ public class BasketballDude2Test
 		closeAd();
 		assertTrue(first.isFinishing());
 
+		// The game started again in the same process shows the exit ad again; a second request finishes.
 		BasketballDude2 again = launch(null).get();
 		BasketballDude2.showExitPopup(again);
-		assertNull(shownAd());
+		assertTrue(shownAd() != null);
+		assertFalse(again.isFinishing());
+		BasketballDude2.showExitPopup(again);
 		assertTrue(again.isFinishing());
 
-		set(BasketballDude2.class, null, "exit", false);
 		BasketballDude2 unloaded = launch(null).get();
 		shadowOf(unloaded.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		BasketballDude2.showIntrestitial(unloaded);
@@ -214,7 +216,7 @@ public class BasketballDude2Test
 	@Test
 	public void resumeShowsAnAdOnlyAfterThirtySecondsSinceTheLast() throws Exception
 	{
-		ActivityController<BasketballDude2> controller = launch(null);
+		ActivityController<BasketballDude2> controller = launch(GOOGLE);
 		BasketballDude2.showIntrestitial(controller.get());
 		closeAd();
 		controller.pause().resume();
@@ -225,6 +227,14 @@ public class BasketballDude2Test
 		idle();
 		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		assertTrue(shownAd() != null);
+
+		closeAd();
+		buy(controller.get(), REMOVE_ADS, Activity.RESULT_OK);
+		set(BasketballDude2.class, controller.get(), "resumeTime", System.currentTimeMillis() - 31000);
+		controller.pause().resume();
+		Thread.sleep(3500);
+		idle();
+		assertNull(shownAd());
 	}
 
 	@Test
@@ -235,6 +245,10 @@ public class BasketballDude2Test
 		buy(activity, REMOVE_ADS, Activity.RESULT_OK);
 		buy(activity, UNLOCK_LEVELS, Activity.RESULT_OK);
 		assertEquals(Arrays.asList("false", "true", "true"), receiverMessages());
+		View banner = activity.findViewById(R.id.adViewBottom);
+		assertEquals(View.GONE, banner.getVisibility());
+		BasketballDude2.showBanner(true, activity);
+		assertEquals(View.GONE, banner.getVisibility());
 
 		BasketballDude2.showIntrestitial(activity);
 		assertNull(shownAd());
@@ -248,6 +262,7 @@ public class BasketballDude2Test
 		set(BasketballDude2.class, null, "isFull", false);
 		set(BasketballDude2.class, null, "unlocklevels", false);
 		BasketballDude2 next = launch(GOOGLE).get();
+		assertEquals(View.GONE, next.findViewById(R.id.adViewBottom).getVisibility());
 		BasketballDude2.showIntrestitial(next);
 		assertNull(shownAd());
 		set(BasketballDude2.class, null, "unlocklevels", false);
