@@ -109,10 +109,10 @@ public class BasketballDude2 extends NativeActivity
 		super.onCreate(savedInstanceState);
 	     
 		setContentView(R.layout.unity_game_screen);
-		layout = (FrameLayout)findViewById(R.id.game_view);
+		layout = findViewById(R.id.game_view);
 
 		//add the banner ad to layout
-		banner = (AdView)findViewById(R.id.adViewBottom);
+		banner = findViewById(R.id.adViewBottom);
 		banner.setVisibility(View.VISIBLE);
 		
 		//initialize the admob inter ad;
