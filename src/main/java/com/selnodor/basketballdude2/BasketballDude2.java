@@ -132,8 +132,7 @@ public class BasketballDude2 extends NativeActivity
                 {
                     if(isNetworkAvailable() == true)
                     {
-                    	AdRequest adRequest = new AdRequest.Builder().build();
-                    	admob.loadAd(adRequest);
+                    	admob.loadAd(new AdRequest.Builder().build());
                     }
                 }
             }
@@ -178,8 +177,7 @@ public class BasketballDude2 extends NativeActivity
                 	if (billingHelper.getConnectedAppstoreName().contains("google"))
                 	{
                 		// check for app update on playstore
-	            		UpdateAlertTask updateAlertTask = new UpdateAlertTask();
-						updateAlertTask.execute(BasketballDude2.this);	
+	            		new UpdateAlertTask().execute(BasketballDude2.this);
 						
 	            		storeLink = "https://play.google.com/store/apps/details?id=";
 	            	} 
@@ -211,11 +209,9 @@ public class BasketballDude2 extends NativeActivity
 	                    {
 	                    	if(admob.isLoaded())
 	    					{
-	    				    	Calendar c = Calendar.getInstance();
-	    						long curTime = c.getTimeInMillis(); 
 	    						// Records when the ad was shown. onResume uses this time to
 	    						// enforce a 30 second gap between ads.
-	    						resumeTime = curTime;
+	    						resumeTime = Calendar.getInstance().getTimeInMillis();
 	    						admob.show();
 	    					}
 	                    }
@@ -358,8 +354,7 @@ public class BasketballDude2 extends NativeActivity
 		super.onResume();
 		mUnityPlayer.resume();
 		AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
-		Calendar c = Calendar.getInstance();
-		long curTime = c.getTimeInMillis(); 
+		long curTime = Calendar.getInstance().getTimeInMillis();
 		// An ad is shown after a resume only if one was shown before and more than 30000 ms have
 		// passed. For example, with resumeTime 100000 and curTime 135000 the gap is 35000, so an
 		// ad shows 3000 ms later, if it is loaded and remove-ads is not owned by then.

@@ -33,8 +33,7 @@ public class UpdateAlertTask extends AsyncTask<Context, Void, Boolean>
 		String url = lookupUrl + activity.getPackageName();
 		try 
         { 
-        	JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.getJSONFromUrl(url);
+            JSONObject jsonObject = new JSONParser().getJSONFromUrl(url);
             
             String verL = jsonObject.getString("version");
             String verC = activity.getPackageManager().getPackageInfo(activity.getPackageName(),0).versionName;
@@ -120,8 +119,7 @@ public class UpdateAlertTask extends AsyncTask<Context, Void, Boolean>
             })
             .setTitle("Upgrade Notice");
             builder.setMessage(whatsNew.replace("<br/>", "\n"));
-            AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
 
 		}
 	}
